@@ -118,16 +118,16 @@ public class VisualExpertHelper {
      */
     public static boolean VerifyOutput(String outputFileName, String compareString, boolean negateComparison, TaskListener listener)
     {
-        Scanner projectScanner = null;
+        Scanner outputScanner = null;
         try
         {
-            File projectFile = new File(outputFileName);
-            projectScanner = new Scanner(projectFile, "UTF-8");
+            File outputFile = new File(outputFileName);
+            outputScanner = new Scanner(outputFile, "UTF-8");
             String line;
             // Every line read is echoed to the listener, up to and including the first match.
-            while(projectScanner.hasNextLine())
+            while(outputScanner.hasNextLine())
             {
-                line = projectScanner.nextLine();
+                line = outputScanner.nextLine();
                 listener.getLogger().println(line);
                 if (line.contains(compareString))
                 {
@@ -148,8 +148,8 @@ public class VisualExpertHelper {
             {
                 // The scanner stays null if opening the file failed, so it is closed only when it
                 // was created.
-                if (projectScanner != null)
-                    projectScanner.close();
+                if (outputScanner != null)
+                    outputScanner.close();
             }
             catch(Exception e)
             {
