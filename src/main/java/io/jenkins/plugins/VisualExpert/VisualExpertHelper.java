@@ -73,10 +73,9 @@ public class VisualExpertHelper {
         // Get the environment variable which stores the programdata directory name.
         String programDataFolder = System.getenv("PROGRAMDATA");
         // Get the full path to the VisualExpert Command Output file using the programdata directory.
-        String fileName = programDataFolder +  DEFAULT_VISUALEXPERTCOMMANDOUTPUTFILE_PATH;         
         // The constant starts with a backslash, so no separator is added between the folder and
         // the relative path.
-        return fileName;
+        return programDataFolder +  DEFAULT_VISUALEXPERTCOMMANDOUTPUTFILE_PATH;
     }    
     
     /**
@@ -91,9 +90,7 @@ public class VisualExpertHelper {
         // Callers must handle a null return; every failure below is only printed to standard
         // output.
         try {
-            File fileObj = new File(logsFileName);
-            TaskListener listener = new StreamBuildListener(fileObj, Charset.forName("UTF-8"));
-            return listener;
+            return new StreamBuildListener(new File(logsFileName), Charset.forName("UTF-8"));
         }
         catch (FileNotFoundException ex) {
             System.out.println("GetVisualExpertCommandOutputListener -> FileNotFoundException occurred " + ex.getMessage());
@@ -133,7 +130,7 @@ public class VisualExpertHelper {
                 {
                     // Stops at the first match, so later lines are neither printed nor checked;
                     // the result equals negateComparison.
-                    return true && negateComparison;
+                    return negateComparison;
                 }
             }
         }
